@@ -302,7 +302,6 @@ public class MainActivity extends AppCompatActivity
             });
         }else{
             if(!isFileExist("gghw" + Writer + ".dat")){
-                TextView lblError = (TextView) findViewById(R.id.lblError);
                 lblError.setVisibility(View.VISIBLE);
                 ProgressView prgV = (ProgressView) findViewById(R.id.prgV);
                 prgV.setVisibility(View.GONE);
@@ -450,7 +449,6 @@ public class MainActivity extends AppCompatActivity
             });
         }else{
             if(!isFileExist("gghl" + Language + ".dat")) {
-                TextView lblError = (TextView) findViewById(R.id.lblError);
                 lblError.setVisibility(View.VISIBLE);
                 ProgressView prgV = (ProgressView) findViewById(R.id.prgV);
                 prgV.setVisibility(View.GONE);
