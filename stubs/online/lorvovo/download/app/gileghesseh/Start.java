@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ public class Start {
         }
         System.out.println("MainActivity lists, from " + server.url() + ":");
         for (int i = 0; lstAll.getAdapter() != null && i < lstAll.getAdapter().getCount(); i++) {
-            System.out.println("  " + activity.strArySongName[i]);
+            TextView lblName = (TextView) lstAll.getAdapter().getView(i, null, lstAll).findViewById(R.id.lblName);
+            System.out.println("  " + lblName.getText());
         }
         server.stop();
     }
