@@ -107,8 +107,7 @@ public class MainActivityTest {
     }
 
     private void click(int listId, int position) {
-        ListView lst = (ListView) view(listId);
-        lst.performItemClick(lst.getAdapter().getView(position, null, lst), position, position);
+        ((ListView) view(listId)).performItemClick(row(listId, position), position, position);
     }
 
     private String text(View row, int id) {
