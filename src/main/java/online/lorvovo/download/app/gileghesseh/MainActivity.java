@@ -1064,10 +1064,10 @@ public class MainActivity extends AppCompatActivity
         LinearLayout llStoriesByWriter = (LinearLayout) findViewById(R.id.llStoriesByWriter);
         TextView lblError = (TextView) findViewById(R.id.lblError);
         lblError.setVisibility(View.GONE);
-        pagenum=0;
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
+            pagenum=0;
             if(intPage==1){
                 super.onBackPressed();
             }else if(intPage==2){

@@ -183,6 +183,17 @@ public class MainActivityTest {
         ((ListView) view(R.id.lstAll)).smoothScrollToPosition(1);
         waitFor(() -> adapter(R.id.lstAll).getCount() >= 4);
         for (int i = 0; i < 4; i++) assertEquals(NEWEST_FIRST[i], activity.strArySongName[i]);
+
+        // back that only closes the drawer keeps the pages: the next scroll appends the third
+        DrawerLayout drawer = (DrawerLayout) view(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        slide(drawer);
+        activity.onBackPressed();
+        slide(drawer);
+        activity.intTimeAsSeconds = -100;
+        ((ListView) view(R.id.lstAll)).smoothScrollToPosition(3);
+        waitFor(() -> adapter(R.id.lstAll).getCount() != 4);
+        assertArrayEquals(NEWEST_FIRST, activity.strArySongName);
     }
 
     @Test
