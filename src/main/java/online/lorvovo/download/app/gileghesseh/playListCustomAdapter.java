@@ -300,6 +300,7 @@ public class playListCustomAdapter extends BaseAdapter {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1)).delete();
                 return e.toString();
             } finally {
                 try {

@@ -28,8 +28,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rey.material.widget.ProgressView;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -52,11 +57,21 @@ public class MainActivityTest {
     private static final String[] NEWEST_FIRST = {"کچل و دیو", "شنگول و منگول", "7 برادر", "ملک جمشید", "خاله سوسکه"};
 
     private StoriesServer server;
+    private HttpServer instead;
     private MainActivity activity;
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        if (instead != null) instead.stop(0);
+    }
+
+    /** Stops the stand-in and answers every request on its port with handler instead. */
+    private void serveInstead(HttpHandler handler) throws IOException {
+        server.stop();
+        instead = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(server.url()).getPort()), 0);
+        instead.createContext("/", handler);
+        instead.start();
     }
 
     private void open(int pageSize) throws Exception {
@@ -288,6 +303,18 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("audio/*", play.getType());
         assertEquals("content://online.lorvovo.download.app.gileghesseh.stories/stories/s5.mp3", play.getDataString());
+
+        // a download that breaks off partway leaves no file, so the row still offers the download
+        serveInstead(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[]{'I', 'D', '3'});
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        row(R.id.lstAll, 1).findViewById(R.id.imgDownload).performClick();
+        waitFor(() -> "خطا در دانلود. لطفا دوباره تلاش کنید.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "GileGhesseh/s4.mp3").exists());
+        assertEquals(R.drawable.ic_file_download_black_24dp, resId((ImageView) row(R.id.lstAll, 1).findViewById(R.id.imgDownload)));
     }
 
     @Test
