@@ -668,9 +668,6 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     String jsonStr = responseString;
-                    if (jsonStr.contains("errors")) {
-                        SaveFile("gghwriters.dat", jsonStr);
-                    }
                     try {
                         JSONObject JObject = new JSONObject(jsonStr);
                         JSONArray data = JObject.getJSONArray("data");
@@ -682,7 +679,15 @@ public class MainActivity extends AppCompatActivity
                             strAryWritersID[i] = data.getJSONObject(i).getString("id");
                             strAryWritersName[i] = data.getJSONObject(i).getString("fullname");
                         }
+                        if (jsonStr.contains("errors")) {
+                            SaveFile("gghwriters.dat", jsonStr);
+                        }
                     } catch (JSONException e) {
+                        TextView lblError = (TextView) findViewById(R.id.lblError);
+                        lblError.setVisibility(View.VISIBLE);
+                        ProgressView prgV = (ProgressView) findViewById(R.id.prgV);
+                        prgV.setVisibility(View.GONE);
+                        return;
                     }
 
                     ListView lst;
@@ -760,9 +765,6 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     String jsonStr = responseString;
-                    if (jsonStr.contains("errors")) {
-                        SaveFile("gghlanguages.dat", jsonStr);
-                    }
 
                     try {
                         JSONObject JObject = new JSONObject(jsonStr);
@@ -775,7 +777,15 @@ public class MainActivity extends AppCompatActivity
                             strAryLanguagesID[i] = data.getJSONObject(i).getString("id");
                             strAryLanguagesName[i] = data.getJSONObject(i).getString("title");
                         }
+                        if (jsonStr.contains("errors")) {
+                            SaveFile("gghlanguages.dat", jsonStr);
+                        }
                     } catch (JSONException e) {
+                        TextView lblError = (TextView) findViewById(R.id.lblError);
+                        lblError.setVisibility(View.VISIBLE);
+                        ProgressView prgV = (ProgressView) findViewById(R.id.prgV);
+                        prgV.setVisibility(View.GONE);
+                        return;
                     }
 
                     ListView lst;

@@ -432,6 +432,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cutOffWritersOrDialectsShowTheErrorNowAndAtTheNextStart() throws Exception {
+        open(10);
+        byte[] cutOff = "{\"errors\":[],\"data\":[{\"id\":\"1\",".getBytes();
+        serveInstead(exchange -> {
+            exchange.sendResponseHeaders(200, cutOff.length);
+            exchange.getResponseBody().write(cutOff);
+            exchange.close();
+        });
+        for (int page : new int[]{R.id.writers, R.id.writers, R.id.language, R.id.language}) {
+            open(10);
+            menu(page);
+            waitFor(() -> shown(R.id.lblError));
+            assertFalse(shown(R.id.prgV));
+        }
+    }
+
+    @Test
     public void coversLoadWithNoCoverMeanwhileAndWhereThereIsNone() throws Exception {
         open(10);
         waitForList(R.id.lstAll, 5);
