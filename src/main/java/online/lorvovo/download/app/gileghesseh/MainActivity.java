@@ -472,6 +472,7 @@ public class MainActivity extends AppCompatActivity
             client.post(strSite + apiPath, rParam, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    pagenum--;
                     try {
                         TextView lblError = (TextView) findViewById(R.id.lblError);
                         lblError.setVisibility(View.VISIBLE);

@@ -194,9 +194,19 @@ public class MainActivityTest {
         open(2);
         waitFor(() -> adapter(R.id.lstAll) != null);
         assertEquals(NEWEST_FIRST[0], activity.strArySongName[0]);
+        // a next page that the server fails to give is asked for again by the next scroll
+        serveInstead(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         activity.intTimeAsSeconds = -100; // past the few seconds the list waits between pages
         ((ListView) view(R.id.lstAll)).smoothScrollToPosition(1);
-        waitFor(() -> adapter(R.id.lstAll).getCount() >= 4);
+        waitFor(() -> shown(R.id.lblError));
+        instead.stop(0);
+        server = new StoriesServer(URI.create(server.url()).getPort(), 2);
+        activity.intTimeAsSeconds = -100;
+        ((ListView) view(R.id.lstAll)).smoothScrollToPosition(1);
+        waitFor(() -> adapter(R.id.lstAll).getCount() != 2);
         for (int i = 0; i < 4; i++) assertEquals(NEWEST_FIRST[i], activity.strArySongName[i]);
 
         // back that only closes the drawer keeps the pages: the next scroll appends the third
