@@ -192,8 +192,8 @@ public class playListCustomAdapter extends BaseAdapter {
             }
         });
         String fileName = ArySongURL[position].substring(ArySongURL[position].lastIndexOf('/') + 1);
-        String extstoragedir = Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileName;
-        final File myFile = new File(extstoragedir);
+        String filePath = Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileName;
+        final File myFile = new File(filePath);
 
 
         if (myFile.exists())
@@ -230,12 +230,12 @@ public class playListCustomAdapter extends BaseAdapter {
         holder.imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String submitBody = ArySongName[position] + "را از اینجا دریافت کنید:\n" + ArySongURL[position];
-                Intent sentit = new Intent(android.content.Intent.ACTION_SEND);
-                sentit.setType("text/plain");
-                sentit.putExtra(Intent.EXTRA_SUBJECT, "قصه " + ArySongName[position]);
-                sentit.putExtra(Intent.EXTRA_TEXT, submitBody);
-                context.startActivity(Intent.createChooser(sentit, "اشتراک"));
+                String shareBody = ArySongName[position] + "را از اینجا دریافت کنید:\n" + ArySongURL[position];
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "قصه " + ArySongName[position]);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                context.startActivity(Intent.createChooser(sharingIntent, "اشتراک"));
             }
         });
         try {
@@ -246,13 +246,13 @@ public class playListCustomAdapter extends BaseAdapter {
         return rowView;
     }
 
-    private void playSong(String Directory) {
-        File file = new File(Directory);
-        Uri photoURI = FileProvider.getUriForFile(context, "online.lorvovo.download.app.gileghesseh.stories", file);
-        Intent intent = new Intent(Intent.ACTION_VIEW, photoURI);
+    private void playSong(String filePath) {
+        File file = new File(filePath);
+        Uri songURI = FileProvider.getUriForFile(context, "online.lorvovo.download.app.gileghesseh.stories", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW, songURI);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(photoURI, "audio/*");
+        intent.setDataAndType(songURI, "audio/*");
         context.startActivity(intent);
     }
 
@@ -279,13 +279,13 @@ public class playListCustomAdapter extends BaseAdapter {
                             + " " + connection.getResponseMessage();
                 }
                 int fileLength = connection.getContentLength();
-                File dirGilGhesseh = new File(Environment.getExternalStorageDirectory() + "/GileGhesseh");
-                if (!dirGilGhesseh.exists()) {
-                    dirGilGhesseh.mkdir();
+                File dirGileGhesseh = new File(Environment.getExternalStorageDirectory() + "/GileGhesseh");
+                if (!dirGileGhesseh.exists()) {
+                    dirGileGhesseh.mkdir();
                 }
                 input = connection.getInputStream();
-                String fileNme = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
-                output = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileNme));
+                String fileName = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
+                output = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileName));
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
