@@ -241,8 +241,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    String jsonStr = responseString;
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     if (jsonStr.contains("errors")) {
                         SaveFile("gghw" + Writer + ".dat", jsonStr);
                     }
@@ -390,8 +389,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    String jsonStr = responseString;
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     if (jsonStr.contains("errors")) {
                         SaveFile("gghl" + Language + ".dat", jsonStr);
                     }
@@ -483,9 +481,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    String jsonStr = responseString;
-
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     Boolean jsonerror = false;
 
                     adapter = null;
@@ -667,8 +663,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    String jsonStr = responseString;
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     try {
                         JSONObject JObject = new JSONObject(jsonStr);
                         JSONArray data = JObject.getJSONArray("data");
@@ -764,9 +759,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    String jsonStr = responseString;
-
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     try {
                         JSONObject JObject = new JSONObject(jsonStr);
                         JSONArray data = JObject.getJSONArray("data");
@@ -884,9 +877,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                     intPage=4;
-                    String jsonStr = responseString;
                     if (jsonStr.contains("errors")) {
                         SaveFile("gghids.dat", jsonStr);
                     }
@@ -938,9 +930,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        public void onSuccess(int statusCode, Header[] headers, String jsonStr) {
                             intPage=4;
-                            String jsonStr = responseString;
                             if (jsonStr.contains("errors")) {
                                 SaveFile("gghFav.dat", jsonStr);
                                 adapter = null;
@@ -1058,8 +1049,8 @@ public class MainActivity extends AppCompatActivity
         return ArrayUtils.addAll(strary1, strary2);
     }
 
-    private Boolean[] AddTwoBooleanArray(Boolean[] strary1,Boolean[] strary2){
-        return ArrayUtils.addAll(strary1, strary2);
+    private Boolean[] AddTwoBooleanArray(Boolean[] ary1,Boolean[] ary2){
+        return ArrayUtils.addAll(ary1, ary2);
     }
 
     @Override
