@@ -32,7 +32,7 @@ public class Start {
         }
         System.out.println("MainActivity lists, from " + server.url() + ":");
         for (int i = 0; lstAll.getAdapter() != null && i < lstAll.getAdapter().getCount(); i++) {
-            TextView lblName = (TextView) lstAll.getAdapter().getView(i, null, lstAll).findViewById(R.id.lblName);
+            TextView lblName = lstAll.getAdapter().getView(i, null, lstAll).findViewById(R.id.lblName);
             System.out.println("  " + lblName.getText());
         }
         server.stop();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -263,7 +262,7 @@ public class MainActivityTest {
         assertEquals("مریم نیکو", text(noEditor, R.id.lblWriter));
 
         View lblDesc = noEditor.findViewById(R.id.lblDesc);
-        ImageView imgMore = (ImageView) noEditor.findViewById(R.id.imgMore);
+        ImageView imgMore = noEditor.findViewById(R.id.imgMore);
         assertEquals(View.GONE, lblDesc.getVisibility());
         imgMore.performClick();
         assertEquals(View.VISIBLE, lblDesc.getVisibility());
@@ -277,8 +276,8 @@ public class MainActivityTest {
     public void favouritesAreMarkedAndListed() throws Exception {
         open(10);
         waitForList(R.id.lstAll, 5);
-        ImageView fav1 = (ImageView) row(R.id.lstAll, 1).findViewById(R.id.imgFav);
-        ImageView fav3 = (ImageView) row(R.id.lstAll, 3).findViewById(R.id.imgFav);
+        ImageView fav1 = row(R.id.lstAll, 1).findViewById(R.id.imgFav);
+        ImageView fav3 = row(R.id.lstAll, 3).findViewById(R.id.imgFav);
         fav1.performClick();
         fav3.performClick();
         fav3.performClick();
@@ -290,14 +289,14 @@ public class MainActivityTest {
         waitForList(R.id.lstFav, 1);
         assertArrayEquals(new String[]{"شنگول و منگول"}, titles(R.id.lstFav));
         assertTrue(shown(R.id.llFav));
-        assertEquals(R.drawable.ic_favorite_black_24dp, resId((ImageView) row(R.id.lstFav, 0).findViewById(R.id.imgFav)));
+        assertEquals(R.drawable.ic_favorite_black_24dp, resId(row(R.id.lstFav, 0).findViewById(R.id.imgFav)));
     }
 
     @Test
     public void downloadSavesTheAudioThenPlaysIt() throws Exception {
         open(10);
         waitForList(R.id.lstAll, 5);
-        ImageView imgDownload = (ImageView) row(R.id.lstAll, 0).findViewById(R.id.imgDownload);
+        ImageView imgDownload = row(R.id.lstAll, 0).findViewById(R.id.imgDownload);
         assertEquals(R.drawable.ic_file_download_black_24dp, resId(imgDownload));
         imgDownload.performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -324,7 +323,7 @@ public class MainActivityTest {
         row(R.id.lstAll, 1).findViewById(R.id.imgDownload).performClick();
         waitFor(() -> "خطا در دانلود. لطفا دوباره تلاش کنید.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "GileGhesseh/s4.mp3").exists());
-        assertEquals(R.drawable.ic_file_download_black_24dp, resId((ImageView) row(R.id.lstAll, 1).findViewById(R.id.imgDownload)));
+        assertEquals(R.drawable.ic_file_download_black_24dp, resId(row(R.id.lstAll, 1).findViewById(R.id.imgDownload)));
     }
 
     @Test
@@ -347,7 +346,7 @@ public class MainActivityTest {
         open(10);
         menu(R.id.nav_telegram);
         assertEquals("tg://resolve?domain=storieschannel", shadowOf(activity).getNextStartedActivity().getDataString());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         menu(R.id.nav_telegram);
         assertEquals("ابتدا اپلیکیشن تلگرام را نصب کنید.", ShadowToast.getTextOfLatestToast());
     }
@@ -462,8 +461,8 @@ public class MainActivityTest {
     public void coversLoadWithNoCoverMeanwhileAndWhereThereIsNone() throws Exception {
         open(10);
         waitForList(R.id.lstAll, 5);
-        ImageView cover = (ImageView) row(R.id.lstAll, 4).findViewById(R.id.imageView1);
-        ImageView none = (ImageView) row(R.id.lstAll, 2).findViewById(R.id.imageView1);
+        ImageView cover = row(R.id.lstAll, 4).findViewById(R.id.imageView1);
+        ImageView none = row(R.id.lstAll, 2).findViewById(R.id.imageView1);
         // no_cover is 1 pixel wide, the stand-in's cover 4
         assertEquals(1, width(cover));
         waitFor(() -> width(cover) == 4);
