@@ -270,6 +270,7 @@ public class playListCustomAdapter extends BaseAdapter {
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
+            String fileName = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
             try {
                 URL url = new URL(sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -284,7 +285,6 @@ public class playListCustomAdapter extends BaseAdapter {
                     dirGileGhesseh.mkdir();
                 }
                 input = connection.getInputStream();
-                String fileName = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
                 output = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileName));
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -300,7 +300,7 @@ public class playListCustomAdapter extends BaseAdapter {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
-                new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1)).delete();
+                new File(Environment.getExternalStorageDirectory() + "/GileGhesseh/" + fileName).delete();
                 return e.toString();
             } finally {
                 try {
