@@ -160,8 +160,8 @@ public class MainActivityTest {
         }
     }
 
-    private static int width(ImageView img) {
-        return ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth();
+    private static int colour(ImageView img) {
+        return ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static int resId(ImageView img) {
@@ -463,10 +463,10 @@ public class MainActivityTest {
         waitForList(R.id.lstAll, 5);
         ImageView cover = row(R.id.lstAll, 4).findViewById(R.id.imageView1);
         ImageView none = row(R.id.lstAll, 2).findViewById(R.id.imageView1);
-        // no_cover is 1 pixel wide, the stand-in's cover 4
-        assertEquals(1, width(cover));
-        waitFor(() -> width(cover) == 4);
-        assertEquals(1, width(none));
+        int noCover = 0xFF9E9E9E; // no_cover's grey; the stand-in's covers have other colours
+        assertEquals(noCover, colour(cover));
+        waitFor(() -> colour(cover) != noCover);
+        assertEquals(noCover, colour(none));
     }
 
     @Test
